@@ -1,0 +1,108 @@
+package com.vallerio.positionsizer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.content.res.ResourcesCompat;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.vallerio.positionsizer.fragment.GannFragment;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class GannFragmentTest extends AppTest {
+
+    private static MainActivity startGann() {
+        MainActivity activity = start();
+        tap(activity, R.id.navigation_gann);
+        return activity;
+    }
+
+    private static GridView grid(MainActivity activity) {
+        return tab(activity).getView().findViewById(R.id.gridview);
+    }
+
+    private static TextView cell(MainActivity activity, int position) {
+        return (TextView) grid(activity).getAdapter().getView(position, null, grid(activity));
+    }
+
+    private static int background(TextView cell) {
+        return shadowOf(cell.getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void typedPriceFillsTheGrid() {
+        MainActivity activity = startGann();
+        type(activity, R.id.input_price, "110");
+        ListAdapter cells = grid(activity).getAdapter();
+        assertEquals(49, cells.getCount());
+        assertEquals("107.64 110.00 110.25 81.00 ", cell(activity, 10).getText() + " " + cell(activity, 11).getText()
+                + " " + cell(activity, 12).getText() + " " + cell(activity, 24).getText() + " " + cell(activity, 1).getText());
+    }
+
+    @Test
+    public void priceIsPlacedOnlyStrictlyBetweenTwoSecondRingCells() {
+        GannFragment gann = new GannFragment();
+        String[] cells = gann.calculateGann(110);
+        assertEquals("110.00", cells[7 + 4]);
+        assertEquals("100.50", gann.calculateGann(100.5)[7 * 4 + 1]);
+
+        String[] onACell = gann.calculateGann(110.25);
+        String[] unset = new String[8];
+        Arrays.fill(unset, "-1.00");
+        int[] slots = {29, 15, 9, 11, 19, 33, 39, 37};
+        String[] inSlots = new String[8];
+        for (int i = 0; i < 8; i++) {
+            inSlots[i] = onACell[slots[i]];
+        }
+        assertArrayEquals(unset, inSlots);
+    }
+
+    @Test
+    public void cellsAreColouredByPlaceInTheOswaldFont() {
+        MainActivity activity = startGann();
+        type(activity, R.id.input_price, "100");
+        assertEquals(R.drawable.text_border_green, background(cell(activity, 0)));
+        assertEquals(R.drawable.text_border_green, background(cell(activity, 42)));
+        assertEquals(R.drawable.text_border_blue, background(cell(activity, 3)));
+        assertEquals(R.drawable.text_border_blue, background(cell(activity, 21)));
+        assertEquals(R.drawable.text_border_gold, background(cell(activity, 24)));
+        assertEquals(R.drawable.text_border, background(cell(activity, 1)));
+        // the price itself, here on a diagonal cell
+        assertEquals("100.00", cell(activity, 30).getText().toString());
+        assertEquals(R.drawable.text_border_black, background(cell(activity, 30)));
+
+        type(activity, R.id.input_price, "110");
+        assertEquals(R.drawable.text_border_black, background(cell(activity, 11)));
+        assertSame(ResourcesCompat.getFont(activity, R.font.oswald_bold), cell(activity, 11).getTypeface());
+    }
+
+    @Test
+    public void priceIsSavedAndReopensWithItsGrid() {
+        MainActivity activity = startGann();
+        type(activity, R.id.input_price, "110");
+        activity = start();
+        assertEquals("Gann", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("110.0", text(activity, R.id.input_price));
+        assertEquals("110.00", cell(activity, 11).getText().toString());
+    }
+
+    @Test
+    public void clearEmptyOrLonePointEmptiesTheGrid() {
+        MainActivity activity = startGann();
+        type(activity, R.id.input_price, "110");
+        tab(activity).getView().findViewById(R.id.clear).performClick();
+        assertEquals("", text(activity, R.id.input_price));
+        assertEquals(0, grid(activity).getAdapter().getCount());
+
+        type(activity, R.id.input_price, "110");
+        type(activity, R.id.input_price, ".");
+        assertEquals(0, grid(activity).getAdapter().getCount());
+    }
+}
