@@ -34,26 +34,29 @@ public class EquityFragmentTest extends AppTest {
                 + text(activity, R.id.tarprice) + " " + text(activity, R.id.profit);
     }
 
+    /** Budget, price, margin, quantity and the two percentages. */
+    private static String inputs(MainActivity activity) {
+        return text(activity, R.id.input_budget) + " " + text(activity, R.id.input_price) + " "
+                + text(activity, R.id.input_margin) + " " + text(activity, R.id.qty_val) + " "
+                + text(activity, R.id.input_slper) + " " + text(activity, R.id.input_tarper);
+    }
+
     @Test
     public void quantityIsComputedAndInputsComeBackAtNextStart() {
         MainActivity activity = start();
-        assertEquals("1000 100 1 10 1 1", text(activity, R.id.input_budget) + " " + text(activity, R.id.input_price) + " "
-                + text(activity, R.id.input_margin) + " " + text(activity, R.id.qty_val) + " "
-                + text(activity, R.id.input_slper) + " " + text(activity, R.id.input_tarper));
+        assertEquals("1000 100 1 10 1 1", inputs(activity));
         assertTrue(checked(activity, R.id.radio_long));
 
-        type(activity, R.id.input_budget, "1000");
+        type(activity, R.id.input_budget, "2000");
         type(activity, R.id.input_margin, "5");
         type(activity, R.id.input_price, "333");
-        assertEquals("15", text(activity, R.id.qty_val));
+        assertEquals("30", text(activity, R.id.qty_val));
         type(activity, R.id.input_slper, "2");
         type(activity, R.id.input_tarper, "3");
 
         activity = start();
-        assertEquals("1000 333 5 15 2 3", text(activity, R.id.input_budget) + " " + text(activity, R.id.input_price) + " "
-                + text(activity, R.id.input_margin) + " " + text(activity, R.id.qty_val) + " "
-                + text(activity, R.id.input_slper) + " " + text(activity, R.id.input_tarper));
-        assertEquals("15", prefs().getString("equityqty", null));
+        assertEquals("2000 333 5 30 2 3", inputs(activity));
+        assertEquals("30", prefs().getString("equityqty", null));
     }
 
     @Test
