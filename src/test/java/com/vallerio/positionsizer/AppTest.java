@@ -36,6 +36,13 @@ public abstract class AppTest {
         return launch().get();
     }
 
+    /** Starts the app and taps a bottom-bar item. */
+    protected static MainActivity startOn(int itemId) {
+        MainActivity activity = start();
+        tap(activity, itemId);
+        return activity;
+    }
+
     /** Taps a bottom-bar item. */
     protected static void tap(MainActivity activity, int itemId) {
         activity.findViewById(itemId).performClick();
@@ -52,6 +59,15 @@ public abstract class AppTest {
 
     protected static String text(MainActivity activity, int id) {
         return ((TextView) tab(activity).getView().findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the given views, joined by spaces. */
+    protected static String texts(MainActivity activity, int... ids) {
+        StringBuilder joined = new StringBuilder();
+        for (int id : ids) {
+            joined.append(joined.length() == 0 ? "" : " ").append(text(activity, id));
+        }
+        return joined.toString();
     }
 
     protected static void type(MainActivity activity, int id, String value) {

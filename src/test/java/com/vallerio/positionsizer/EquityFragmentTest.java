@@ -25,20 +25,17 @@ public class EquityFragmentTest extends AppTest {
 
     /** The stop's percentage, distance, price and loss, as the tab shows them. */
     private static String stop(MainActivity activity) {
-        return text(activity, R.id.slper) + " " + text(activity, R.id.slval) + " "
-                + text(activity, R.id.slprice) + " " + text(activity, R.id.loss);
+        return texts(activity, R.id.slper, R.id.slval, R.id.slprice, R.id.loss);
     }
 
     private static String target(MainActivity activity) {
-        return text(activity, R.id.tarper) + " " + text(activity, R.id.tarval) + " "
-                + text(activity, R.id.tarprice) + " " + text(activity, R.id.profit);
+        return texts(activity, R.id.tarper, R.id.tarval, R.id.tarprice, R.id.profit);
     }
 
     /** Budget, price, margin, quantity and the two percentages. */
     private static String inputs(MainActivity activity) {
-        return text(activity, R.id.input_budget) + " " + text(activity, R.id.input_price) + " "
-                + text(activity, R.id.input_margin) + " " + text(activity, R.id.qty_val) + " "
-                + text(activity, R.id.input_slper) + " " + text(activity, R.id.input_tarper);
+        return texts(activity, R.id.input_budget, R.id.input_price, R.id.input_margin, R.id.qty_val,
+                R.id.input_slper, R.id.input_tarper);
     }
 
     @Test

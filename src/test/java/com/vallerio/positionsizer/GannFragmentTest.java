@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -17,12 +18,6 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class GannFragmentTest extends AppTest {
-
-    private static MainActivity startGann() {
-        MainActivity activity = start();
-        tap(activity, R.id.navigation_gann);
-        return activity;
-    }
 
     private static GridView grid(MainActivity activity) {
         return tab(activity).getView().findViewById(R.id.gridview);
@@ -38,7 +33,7 @@ public class GannFragmentTest extends AppTest {
 
     @Test
     public void typedPriceFillsTheGrid() {
-        MainActivity activity = startGann();
+        MainActivity activity = startOn(R.id.navigation_gann);
         type(activity, R.id.input_price, "110");
         ListAdapter cells = grid(activity).getAdapter();
         assertEquals(49, cells.getCount());
@@ -66,7 +61,7 @@ public class GannFragmentTest extends AppTest {
 
     @Test
     public void cellsAreColouredByPlaceInTheOswaldFont() {
-        MainActivity activity = startGann();
+        MainActivity activity = startOn(R.id.navigation_gann);
         type(activity, R.id.input_price, "100");
         assertEquals(R.drawable.text_border_green, background(cell(activity, 0)));
         assertEquals(R.drawable.text_border_green, background(cell(activity, 42)));
@@ -85,17 +80,17 @@ public class GannFragmentTest extends AppTest {
 
     @Test
     public void priceIsSavedAndReopensWithItsGrid() {
-        MainActivity activity = startGann();
+        MainActivity activity = startOn(R.id.navigation_gann);
         type(activity, R.id.input_price, "110");
         activity = start();
-        assertEquals("Gann", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Gann", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("110.0", text(activity, R.id.input_price));
         assertEquals("110.00", cell(activity, 11).getText().toString());
     }
 
     @Test
     public void clearEmptyOrLonePointEmptiesTheGrid() {
-        MainActivity activity = startGann();
+        MainActivity activity = startOn(R.id.navigation_gann);
         type(activity, R.id.input_price, "110");
         tab(activity).getView().findViewById(R.id.clear).performClick();
         assertEquals("", text(activity, R.id.input_price));

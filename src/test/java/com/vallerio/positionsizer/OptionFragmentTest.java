@@ -8,26 +8,14 @@ import org.junit.Test;
 
 public class OptionFragmentTest extends AppTest {
 
-    private static MainActivity startOption() {
-        MainActivity activity = start();
-        tap(activity, R.id.navigation_gifts);
-        return activity;
-    }
-
-    /** A row of the table: lots, quantity, investment and difference. */
-    private static String row(MainActivity activity, int lots, int qty, int investment, int difference) {
-        return text(activity, lots) + " " + text(activity, qty) + " " + text(activity, investment) + " "
-                + text(activity, difference);
-    }
-
     private static String bankNifty(MainActivity activity) {
-        return row(activity, R.id.bnklot1, R.id.bnkqty1, R.id.bnkinvst1, R.id.bnkdiff1) + " | "
-                + row(activity, R.id.bnklot2, R.id.bnkqty2, R.id.bnkinvst2, R.id.bnkdiff2);
+        return texts(activity, R.id.bnklot1, R.id.bnkqty1, R.id.bnkinvst1, R.id.bnkdiff1) + " | "
+                + texts(activity, R.id.bnklot2, R.id.bnkqty2, R.id.bnkinvst2, R.id.bnkdiff2);
     }
 
     private static String nifty(MainActivity activity) {
-        return row(activity, R.id.niflot1, R.id.nifqty1, R.id.nifinvst1, R.id.nifdiff1) + " | "
-                + row(activity, R.id.niflot2, R.id.nifqty2, R.id.nifinvst2, R.id.nifdiff2);
+        return texts(activity, R.id.niflot1, R.id.nifqty1, R.id.nifinvst1, R.id.nifdiff1) + " | "
+                + texts(activity, R.id.niflot2, R.id.nifqty2, R.id.nifinvst2, R.id.nifdiff2);
     }
 
     private static int colour(MainActivity activity, int id) {
@@ -36,7 +24,7 @@ public class OptionFragmentTest extends AppTest {
 
     @Test
     public void budgetAndPriceGiveFloorAndCeilLots() {
-        MainActivity activity = startOption();
+        MainActivity activity = startOn(R.id.navigation_gifts);
         type(activity, R.id.input_budget, "12000");
         type(activity, R.id.input_price, "100");
         assertEquals("04 100 10000.00 -2000.00 | 05 125 12500.00 +500.00", bankNifty(activity));
@@ -51,7 +39,7 @@ public class OptionFragmentTest extends AppTest {
 
     @Test
     public void inputsAreSavedAndBadInputsComputeNothing() {
-        MainActivity activity = startOption();
+        MainActivity activity = startOn(R.id.navigation_gifts);
         String empty = bankNifty(activity) + nifty(activity);
         type(activity, R.id.input_budget, "12000");
         type(activity, R.id.input_price, ".");
@@ -64,18 +52,18 @@ public class OptionFragmentTest extends AppTest {
         type(activity, R.id.input_budget, "12000");
 
         activity = start();
-        assertEquals("12000 100", text(activity, R.id.input_budget) + " " + text(activity, R.id.input_price));
+        assertEquals("12000 100", texts(activity, R.id.input_budget, R.id.input_price));
         assertEquals("02 100 10000.00 -2000.00 | 03 150 15000.00 +3000.00", nifty(activity));
     }
 
     @Test
     public void typedCeilLotsRecomputeTheirRow() {
-        MainActivity activity = startOption();
+        MainActivity activity = startOn(R.id.navigation_gifts);
         type(activity, R.id.input_budget, "12000");
         type(activity, R.id.input_price, "100");
         type(activity, R.id.bnklot2, "6");
-        assertEquals("6 150 15000.00 +3000.00", row(activity, R.id.bnklot2, R.id.bnkqty2, R.id.bnkinvst2, R.id.bnkdiff2));
+        assertEquals("6 150 15000.00 +3000.00", texts(activity, R.id.bnklot2, R.id.bnkqty2, R.id.bnkinvst2, R.id.bnkdiff2));
         type(activity, R.id.niflot2, "2");
-        assertEquals("2 100 10000.00 -2000.00", row(activity, R.id.niflot2, R.id.nifqty2, R.id.nifinvst2, R.id.nifdiff2));
+        assertEquals("2 100 10000.00 -2000.00", texts(activity, R.id.niflot2, R.id.nifqty2, R.id.nifinvst2, R.id.nifdiff2));
     }
 }
