@@ -1,6 +1,5 @@
 package com.vallerio.positionsizer;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.vallerio.positionsizer.fragment.GannFragment;
 
 import org.junit.Test;
-
-import java.util.Arrays;
 
 public class GannFragmentTest extends AppTest {
 
@@ -35,8 +31,7 @@ public class GannFragmentTest extends AppTest {
     public void typedPriceFillsTheGrid() {
         MainActivity activity = startOn(R.id.navigation_gann);
         type(activity, R.id.input_price, "110");
-        ListAdapter cells = grid(activity).getAdapter();
-        assertEquals(49, cells.getCount());
+        assertEquals(49, grid(activity).getAdapter().getCount());
         assertEquals("107.64 110.00 110.25 81.00 ", cell(activity, 10).getText() + " " + cell(activity, 11).getText()
                 + " " + cell(activity, 12).getText() + " " + cell(activity, 24).getText() + " " + cell(activity, 1).getText());
     }
@@ -48,15 +43,11 @@ public class GannFragmentTest extends AppTest {
         assertEquals("110.00", cells[7 + 4]);
         assertEquals("100.50", gann.calculateGann(100.5)[7 * 4 + 1]);
 
+        // a price equal to a cell takes none of the eight slots between the second-ring cells
         String[] onACell = gann.calculateGann(110.25);
-        String[] unset = new String[8];
-        Arrays.fill(unset, "-1.00");
-        int[] slots = {29, 15, 9, 11, 19, 33, 39, 37};
-        String[] inSlots = new String[8];
-        for (int i = 0; i < 8; i++) {
-            inSlots[i] = onACell[slots[i]];
+        for (int slot : new int[] {29, 15, 9, 11, 19, 33, 39, 37}) {
+            assertEquals("-1.00", onACell[slot]);
         }
-        assertArrayEquals(unset, inSlots);
     }
 
     @Test
