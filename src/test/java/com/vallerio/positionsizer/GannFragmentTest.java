@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.content.res.ResourcesCompat;
-import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class GannFragmentTest extends AppTest {
         MainActivity activity = startOn(R.id.navigation_gann);
         type(activity, R.id.input_price, "110");
         activity = start();
-        assertEquals("Gann", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Gann", title(activity));
         assertEquals("110.0", text(activity, R.id.input_price));
         assertEquals("110.00", cell(activity, 11).getText().toString());
     }

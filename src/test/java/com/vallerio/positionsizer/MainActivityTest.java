@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,10 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 public class MainActivityTest extends AppTest {
-
-    private static String title(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
-    }
 
     private static int selectedItem(MainActivity activity) {
         return ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId();
