@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class EquityFragmentTest extends AppTest {
 
@@ -67,6 +68,11 @@ public class EquityFragmentTest extends AppTest {
         click(activity, R.id.radio_short);
         assertEquals("1.234 1.25 101.25 12.50₹", stop(activity));
         assertEquals("2 2.00 98.00 20.00₹", target(activity));
+
+        // a distance already on a 0.05 step stays: 1% of 110 is 1.10
+        type(activity, R.id.input_price, "110");
+        type(activity, R.id.input_slper, "1");
+        assertEquals("1 1.10 111.10 9.90₹", stop(activity));
     }
 
     @Test
@@ -80,6 +86,15 @@ public class EquityFragmentTest extends AppTest {
         click(activity, R.id.radio_short);
         assertEquals("2.00 2 102.00 20.00₹", stop(activity));
         assertEquals("5.00 5 95.00 50.00₹", target(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void valueModeReadsThePercentageResultsInACommaLocale() {
+        MainActivity activity = start();
+        click(activity, R.id.radio_value);
+        type(activity, R.id.input_tarval, "5");
+        assertEquals("1.00 1.00 99.00 10,00₹", stop(activity));
     }
 
     @Test
@@ -121,11 +136,32 @@ public class EquityFragmentTest extends AppTest {
         type(activity, R.id.input_margin, "0");
         assertEquals(before, text(activity, R.id.qty_val) + stop(activity) + target(activity));
 
+        // a lone point, as typing a decimal begins, computes nothing in any input
+        type(activity, R.id.input_budget, "1000");
+        type(activity, R.id.input_margin, ".");
+        type(activity, R.id.input_budget, ".");
+        type(activity, R.id.input_budget, "1000");
+        type(activity, R.id.input_margin, "1");
+        type(activity, R.id.input_slper, ".");
+        type(activity, R.id.input_tarper, ".");
+        assertEquals(before, text(activity, R.id.qty_val) + stop(activity) + target(activity));
+        click(activity, R.id.radio_value);
+        type(activity, R.id.input_slval, ".");
+        String shown = stop(activity) + target(activity);
+        type(activity, R.id.input_tarval, ".");
+        click(activity, R.id.radio_price);
+        type(activity, R.id.input_slprice, ".");
+        type(activity, R.id.input_tarprice, ".");
+        assertEquals(shown, stop(activity) + target(activity));
+
         EditText price = tab(activity).getView().findViewById(R.id.input_price);
         price.setText("12345");
         price.append("6");
         price.append("7");
         assertEquals("123456", price.getText().toString());
+        price.setText("");
+        price.append("1234567");
+        assertEquals("", price.getText().toString());
         price.setText("1.2");
         price.append("3");
         price.append("4");

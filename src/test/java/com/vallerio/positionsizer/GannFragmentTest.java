@@ -2,6 +2,7 @@ package com.vallerio.positionsizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.content.res.ResourcesCompat;
@@ -33,6 +34,15 @@ public class GannFragmentTest extends AppTest {
         assertEquals(49, grid(activity).getAdapter().getCount());
         assertEquals("107.64 110.00 110.25 81.00 ", cell(activity, 10).getText() + " " + cell(activity, 11).getText()
                 + " " + cell(activity, 12).getText() + " " + cell(activity, 24).getText() + " " + cell(activity, 1).getText());
+
+        // scrolled to the end, the grid reuses the cells of the first rows
+        GridView grid = grid(activity);
+        grid.setSelection(48);
+        idle();
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(cell(activity, grid.getFirstVisiblePosition() + i).getText(), ((TextView) grid.getChildAt(i)).getText());
+        }
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.vallerio.positionsizer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class OptionFragmentTest extends AppTest {
 
@@ -38,6 +40,15 @@ public class OptionFragmentTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void investmentsWithPaiseWorkInACommaLocale() {
+        MainActivity activity = startOn(R.id.navigation_gifts);
+        type(activity, R.id.input_budget, "3000");
+        type(activity, R.id.input_price, "100.01");
+        assertEquals("01 25 2500,25 -499,75 | 02 50 5000,50 +2000,50", bankNifty(activity));
+    }
+
+    @Test
     public void inputsAreSavedAndBadInputsComputeNothing() {
         MainActivity activity = startOn(R.id.navigation_gifts);
         String empty = bankNifty(activity) + nifty(activity);
@@ -46,6 +57,9 @@ public class OptionFragmentTest extends AppTest {
         assertEquals("0.", text(activity, R.id.input_price));
         type(activity, R.id.input_price, "");
         assertEquals(empty, bankNifty(activity) + nifty(activity));
+        EditText price = tab(activity).getView().findViewById(R.id.input_price);
+        price.append("1234567");
+        assertEquals("", price.getText().toString());
         type(activity, R.id.input_budget, "0");
         type(activity, R.id.input_price, "100");
         assertEquals(empty, bankNifty(activity) + nifty(activity));

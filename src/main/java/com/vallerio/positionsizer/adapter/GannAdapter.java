@@ -81,7 +81,8 @@ public class GannAdapter extends BaseAdapter {
                 textView.setBackgroundResource(R.drawable.text_border_black);
             }
         } else {
-            textView = (TextView) convertView;
+            // a recycled cell held another position's text and colours, so a new one is built
+            textView = (TextView) getView(position, null, parent);
         }
         return textView;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.vallerio.positionsizer.R;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -430,8 +431,9 @@ public class EquityFragment extends Fragment {
     void operations(){
 
         // All three of price, budget and margin must be non-empty and above zero, or nothing is
-        // recalculated or saved. The && order ensures parseDouble runs only on non-empty text.
-        if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
+        // recalculated or saved. The && order ensures parseDouble runs only on non-empty text;
+        // a lone "." in budget or margin counts as empty (the price watcher makes its own "0.").
+        if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().matches("\\.?") && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().matches("\\.?") && Double.parseDouble(margin.getText().toString().trim())>0) {
 
             // Quantity is the whole number of units that budget times margin buys at the entry
             // price. The defaults give 1000 * 1 / 100 = 10. A budget of 1000 with margin 5 at
@@ -479,7 +481,7 @@ public class EquityFragment extends Fragment {
     void longcal(long qty){
         if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
 
-            if (!slper.getText().toString().trim().isEmpty() && Double.parseDouble(slper.getText().toString().trim())>0) {
+            if (!slper.getText().toString().trim().matches("\\.?") && Double.parseDouble(slper.getText().toString().trim())>0) {
 
                 slperview.setText(slper.getText().toString());
                 Log.e("in1", "in");
@@ -488,36 +490,37 @@ public class EquityFragment extends Fragment {
                 Double sl = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(slper.getText().toString().trim()) / 100)));
                 // Rounds the stop distance up to whole paise before the 0.05 step. With price 100
                 // and 1.234%, sl = 1.234, which gives 1.24. The step adds about 0.01 to show 1.25,
-                // so the stop price is 98.75 and the loss with qty 10 is 12.50.
-                Double slvalue = Math.ceil(sl*100)/100;
-                // step up to the next multiple of 0.05
-                Double roundSlValue = slvalue + (0.05 - slvalue % 0.05);
-                slval.setText(String.format("%.2f",roundSlValue));
+                // so the stop price is 98.75 and the loss with qty 10 is 12.50. The product's binary
+                // error is rounded off first, at 1e-8, so that 1% of 110 stays 1.10 and not 1.11.
+                Double slvalue = Math.ceil(Math.round(sl*1e8)/1e6)/100;
+                // round up to a multiple of 0.05; a distance already on one stays
+                Double roundSlValue = Math.ceil(Math.round(slvalue * 100) / 5.0) * 0.05;
+                slval.setText(String.format(Locale.US, "%.2f",roundSlValue));
                 // Mirrors each result into the input of the other modes, so switching mode shows
                 // current numbers. Those inputs' watchers ignore the write because they are not
-                // focused.
+                // focused. Such results are formatted in Locale.US, as parseDouble reads them back.
                 slvalinput.setText(slval.getText().toString().trim());
                 Double slprice = Double.parseDouble(price.getText().toString().trim()) - roundSlValue;
-                slpric.setText(String.format("%.2f", slprice));
+                slpric.setText(String.format(Locale.US, "%.2f", slprice));
                 slpriceinput.setText(slpric.getText().toString().trim());
                 Double lossvalue = roundSlValue*qty;
                 loss.setText(String.format("%.2f",lossvalue) + getResources().getString(R.string.ruppee));
             }
 
-            if (!tarper.getText().toString().trim().isEmpty() && Double.parseDouble(tarper.getText().toString().trim())>0) {
+            if (!tarper.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarper.getText().toString().trim())>0) {
 
                 tarperview.setText(tarper.getText().toString().trim());
                 Double tar = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(tarper.getText().toString().trim()) / 100)));
-                Double tarvalue = Math.ceil(tar*100)/100;
+                Double tarvalue = Math.ceil(Math.round(tar*1e8)/1e6)/100;
                 // The target distance uses the same ceil-then-0.05 rounding as the stop distance.
                 // The displayed value, price and profit therefore all use the rounded figure, not
                 // the raw percentage.
-                Double roundTarValue = tarvalue + (0.05 - tarvalue % 0.05);
-                tarval.setText(String.format("%.2f", roundTarValue));
+                Double roundTarValue = Math.ceil(Math.round(tarvalue * 100) / 5.0) * 0.05;
+                tarval.setText(String.format(Locale.US, "%.2f", roundTarValue));
                 tarvalinput.setText(tarval.getText().toString().trim());
                 Double prof = roundTarValue*qty;
                 Double tarprice = Double.parseDouble(price.getText().toString().trim()) + roundTarValue;
-                tarpric.setText(String.format("%.2f", tarprice));
+                tarpric.setText(String.format(Locale.US, "%.2f", tarprice));
                 tarpriceinput.setText(tarpric.getText().toString().trim());
                 profit.setText(String.format("%.2f", prof) + getResources().getString(R.string.ruppee));
             }
@@ -527,36 +530,36 @@ public class EquityFragment extends Fragment {
     void shortcal(long qty){
         if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
 
-            if (!slper.getText().toString().trim().isEmpty() && Double.parseDouble(slper.getText().toString().trim())>0) {
+            if (!slper.getText().toString().trim().matches("\\.?") && Double.parseDouble(slper.getText().toString().trim())>0) {
 
                 slperview.setText(slper.getText().toString().trim());
                 Log.e("in2", "in");
                 Double sl = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(slper.getText().toString().trim()) / 100)));
-                Double slvalue = Math.ceil(sl*100)/100;
-                // step up to the next multiple of 0.05
-                Double roundSlValue = slvalue + (0.05 - slvalue % 0.05);
-                slval.setText(String.format("%.2f", roundSlValue));
+                Double slvalue = Math.ceil(Math.round(sl*1e8)/1e6)/100;
+                // round up to a multiple of 0.05; a distance already on one stays
+                Double roundSlValue = Math.ceil(Math.round(slvalue * 100) / 5.0) * 0.05;
+                slval.setText(String.format(Locale.US, "%.2f", roundSlValue));
                 slvalinput.setText(slval.getText().toString().trim());
                 // For a short, the stop sits above the entry and the target below it at 492. The
                 // loss and profit are still the positive distances times qty.
                 Double slprice = Double.parseDouble(price.getText().toString().trim()) + roundSlValue;
-                slpric.setText(String.format("%.2f", slprice));
+                slpric.setText(String.format(Locale.US, "%.2f", slprice));
                 slpriceinput.setText(slpric.getText().toString().trim());
                 Double lossvalue = roundSlValue*qty;
                 loss.setText(String.format("%.2f",lossvalue) + getResources().getString(R.string.ruppee));
             }
 
-            if (!tarper.getText().toString().trim().isEmpty() && Double.parseDouble(tarper.getText().toString().trim())>0) {
+            if (!tarper.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarper.getText().toString().trim())>0) {
 
                 tarperview.setText(tarper.getText().toString().trim());
                 Double tar = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(tarper.getText().toString().trim()) / 100)));
-                Double tarvalue = Math.ceil(tar*100)/100;
-                Double roundTarValue = tarvalue + (0.05 - tarvalue % 0.05);
-                tarval.setText(String.format("%.2f", roundTarValue));
+                Double tarvalue = Math.ceil(Math.round(tar*1e8)/1e6)/100;
+                Double roundTarValue = Math.ceil(Math.round(tarvalue * 100) / 5.0) * 0.05;
+                tarval.setText(String.format(Locale.US, "%.2f", roundTarValue));
                 tarvalinput.setText(tarval.getText().toString().trim());
                 Double prof = roundTarValue*qty;
                 Double tarprice = Double.parseDouble(price.getText().toString().trim()) - roundTarValue;
-                tarpric.setText(String.format("%.2f", tarprice));
+                tarpric.setText(String.format(Locale.US, "%.2f", tarprice));
                 tarpriceinput.setText(tarpric.getText().toString().trim());
                 profit.setText(String.format("%.2f", prof) + getResources().getString(R.string.ruppee));
             }
@@ -570,32 +573,32 @@ public class EquityFragment extends Fragment {
     void longcalval(long qty){
         if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
 
-            if (!slvalinput.getText().toString().trim().isEmpty() && Double.parseDouble(slvalinput.getText().toString().trim())>0) {
+            if (!slvalinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(slvalinput.getText().toString().trim())>0) {
 
                 slval.setText(slvalinput.getText().toString().trim());
                 Log.e("in1", "in");
                 Double slpercent = Double.parseDouble(slvalinput.getText().toString().trim()) / Double.parseDouble(price.getText().toString().trim())*100;
                 Double slvalue = Double.parseDouble(slvalinput.getText().toString().trim());
-                slperview.setText(String.format("%.2f", slpercent));
+                slperview.setText(String.format(Locale.US, "%.2f", slpercent));
                 // The percentage is written back unfocused, so the watcher at 287 neither saves it
                 // nor recalculates.
                 slper.setText(slperview.getText().toString().trim());
                 Double slprice = Double.parseDouble(price.getText().toString().trim()) - slvalue;
-                slpric.setText(String.format("%.2f", slprice));
+                slpric.setText(String.format(Locale.US, "%.2f", slprice));
                 slpriceinput.setText(slpric.getText().toString().trim());
                 Double lossvalue = slvalue*qty;
                 loss.setText(String.format("%.2f",lossvalue) + getResources().getString(R.string.ruppee));
             }
 
-            if (!tarvalinput.getText().toString().trim().isEmpty() && Double.parseDouble(tarvalinput.getText().toString().trim())>0) {
+            if (!tarvalinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarvalinput.getText().toString().trim())>0) {
 
                 tarval.setText(tarvalinput.getText().toString().trim());
                 Double tarpercent = Double.parseDouble(tarvalinput.getText().toString().trim()) / Double.parseDouble(price.getText().toString().trim())*100;
                 Double tarvalue = Double.parseDouble(tarvalinput.getText().toString().trim());
-                tarperview.setText(String.format("%.2f", tarpercent));
+                tarperview.setText(String.format(Locale.US, "%.2f", tarpercent));
                 tarper.setText(tarperview.getText().toString().trim());
                 Double tarprice = Double.parseDouble(price.getText().toString().trim()) + tarvalue;
-                tarpric.setText(String.format("%.2f", tarprice));
+                tarpric.setText(String.format(Locale.US, "%.2f", tarprice));
                 tarpriceinput.setText(tarpric.getText().toString().trim());
                 Double prof = tarvalue*qty;
                 profit.setText(String.format("%.2f", prof) + getResources().getString(R.string.ruppee));
@@ -606,30 +609,30 @@ public class EquityFragment extends Fragment {
     void shortcalval(long qty){
         if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
 
-            if (!slvalinput.getText().toString().trim().isEmpty() && Double.parseDouble(slvalinput.getText().toString().trim())>0) {
+            if (!slvalinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(slvalinput.getText().toString().trim())>0) {
 
                 slval.setText(slvalinput.getText().toString().trim());
                 Log.e("in1", "in");
                 Double slpercent = Double.parseDouble(slvalinput.getText().toString().trim()) / Double.parseDouble(price.getText().toString().trim())*100;
                 Double slvalue = Double.parseDouble(slvalinput.getText().toString().trim());
-                slperview.setText(String.format("%.2f", slpercent));
+                slperview.setText(String.format(Locale.US, "%.2f", slpercent));
                 slper.setText(slperview.getText().toString().trim());
                 Double slprice = Double.parseDouble(price.getText().toString().trim()) + slvalue;
-                slpric.setText(String.format("%.2f", slprice));
+                slpric.setText(String.format(Locale.US, "%.2f", slprice));
                 slpriceinput.setText(slpric.getText().toString().trim());
                 Double lossvalue = slvalue*qty;
                 loss.setText(String.format("%.2f",lossvalue) + getResources().getString(R.string.ruppee));
             }
 
-            if (!tarvalinput.getText().toString().trim().isEmpty() && Double.parseDouble(tarvalinput.getText().toString().trim())>0) {
+            if (!tarvalinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarvalinput.getText().toString().trim())>0) {
 
                 tarval.setText(tarvalinput.getText().toString().trim());
                 Double tarpercent = Double.parseDouble(tarvalinput.getText().toString().trim()) / Double.parseDouble(price.getText().toString().trim())*100;
                 Double tarvalue = Double.parseDouble(tarvalinput.getText().toString().trim());
-                tarperview.setText(String.format("%.2f", tarpercent));
+                tarperview.setText(String.format(Locale.US, "%.2f", tarpercent));
                 tarper.setText(tarperview.getText().toString().trim());
                 Double tarprice = Double.parseDouble(price.getText().toString().trim()) - tarvalue;
-                tarpric.setText(String.format("%.2f", tarprice));
+                tarpric.setText(String.format(Locale.US, "%.2f", tarprice));
                 tarpriceinput.setText(tarpric.getText().toString().trim());
                 Double prof = tarvalue*qty;
                 profit.setText(String.format("%.2f", prof) + getResources().getString(R.string.ruppee));
@@ -640,7 +643,7 @@ public class EquityFragment extends Fragment {
     void longcalprice(long qty){
         if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
 
-            if (!slpriceinput.getText().toString().trim().isEmpty() && Double.parseDouble(slpriceinput.getText().toString().trim())>0) {
+            if (!slpriceinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(slpriceinput.getText().toString().trim())>0) {
 
                 slpric.setText(slpriceinput.getText().toString().trim());
                 Log.e("in1", "in");
@@ -648,24 +651,24 @@ public class EquityFragment extends Fragment {
                 // negative percentage, value and loss. With price 100, a stop at 97 and qty 10,
                 // this gives 3.00, 3.00 and 30.00.
                 Double slpercent = (Double.parseDouble(price.getText().toString().trim())-Double.parseDouble(slpriceinput.getText().toString().trim())) / Double.parseDouble(price.getText().toString().trim())*100;
-                slperview.setText(String.format("%.2f", slpercent));
+                slperview.setText(String.format(Locale.US, "%.2f", slpercent));
                 slper.setText(slperview.getText().toString().trim());
                 Double slvalue = Double.parseDouble(price.getText().toString().trim())-Double.parseDouble(slpriceinput.getText().toString().trim());
-                slval.setText(String.format("%.2f", slvalue));
+                slval.setText(String.format(Locale.US, "%.2f", slvalue));
                 slvalinput.setText(slval.getText().toString().trim());
                 Double lossvalue = slvalue*qty;
                 loss.setText(String.format("%.2f",lossvalue) + getResources().getString(R.string.ruppee));
             }
 
-            if (!tarpriceinput.getText().toString().trim().isEmpty() && Double.parseDouble(tarpriceinput.getText().toString().trim())>0) {
+            if (!tarpriceinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarpriceinput.getText().toString().trim())>0) {
 
                 tarpric.setText(tarpriceinput.getText().toString().trim());
                 Log.e("in1", "in");
                 Double tarpercent = (Double.parseDouble(tarpriceinput.getText().toString().trim())-Double.parseDouble(price.getText().toString().trim())) / Double.parseDouble(price.getText().toString().trim())*100;
-                tarperview.setText(String.format("%.2f",tarpercent));
+                tarperview.setText(String.format(Locale.US, "%.2f",tarpercent));
                 tarper.setText(tarperview.getText().toString().trim());
                 Double tarvalue = Double.parseDouble(tarpriceinput.getText().toString().trim())-Double.parseDouble(price.getText().toString().trim());
-                tarval.setText(String.format("%.2f", tarvalue));
+                tarval.setText(String.format(Locale.US, "%.2f", tarvalue));
                 tarvalinput.setText(tarval.getText().toString().trim());
                 Double prof = tarvalue*qty;
                 profit.setText(String.format("%.2f",prof) + getResources().getString(R.string.ruppee));
@@ -676,31 +679,31 @@ public class EquityFragment extends Fragment {
     void shortcalprice(long qty){
         if(!price.getText().toString().trim().isEmpty() && Double.parseDouble(price.getText().toString().trim())>0 && !budget.getText().toString().trim().isEmpty() && Double.parseDouble(budget.getText().toString().trim())>0 && !margin.getText().toString().trim().isEmpty() && Double.parseDouble(margin.getText().toString().trim())>0) {
 
-            if (!slpriceinput.getText().toString().trim().isEmpty() && Double.parseDouble(slpriceinput.getText().toString().trim())>0) {
+            if (!slpriceinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(slpriceinput.getText().toString().trim())>0) {
 
                 slpric.setText(slpriceinput.getText().toString().trim());
                 Log.e("in1", "in");
                 // Short side: the distances are measured upward for the stop and downward for the
                 // target, the reverse of longcalprice.
                 Double slpercent = (Double.parseDouble(slpriceinput.getText().toString().trim())-Double.parseDouble(price.getText().toString().trim())) / Double.parseDouble(price.getText().toString().trim())*100;
-                slperview.setText(String.format("%.2f", slpercent));
+                slperview.setText(String.format(Locale.US, "%.2f", slpercent));
                 slper.setText(slperview.getText().toString().trim());
                 Double slvalue = Double.parseDouble(slpriceinput.getText().toString().trim())-Double.parseDouble(price.getText().toString().trim());
-                slval.setText(String.format("%.2f", slvalue));
+                slval.setText(String.format(Locale.US, "%.2f", slvalue));
                 slvalinput.setText(slval.getText().toString().trim());
                 Double lossvalue = slvalue*qty;
                 loss.setText(String.format("%.2f",lossvalue) + getResources().getString(R.string.ruppee));
             }
 
-            if (!tarpriceinput.getText().toString().trim().isEmpty() && Double.parseDouble(tarpriceinput.getText().toString().trim())>0) {
+            if (!tarpriceinput.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarpriceinput.getText().toString().trim())>0) {
 
                 tarpric.setText(tarpriceinput.getText().toString().trim());
                 Log.e("in1", "in");
                 Double tarpercent = (Double.parseDouble(price.getText().toString().trim())-Double.parseDouble(tarpriceinput.getText().toString().trim())) / Double.parseDouble(price.getText().toString().trim())*100;
-                tarperview.setText(String.format("%.2f",tarpercent));
+                tarperview.setText(String.format(Locale.US, "%.2f",tarpercent));
                 tarper.setText(tarperview.getText().toString().trim());
                 Double tarvalue = Double.parseDouble(price.getText().toString().trim())-Double.parseDouble(tarpriceinput.getText().toString().trim());
-                tarval.setText(String.format("%.2f", tarvalue));
+                tarval.setText(String.format(Locale.US, "%.2f", tarvalue));
                 tarvalinput.setText(tarval.getText().toString().trim());
                 Double prof = tarvalue*qty;
                 profit.setText(String.format("%.2f",prof) + getResources().getString(R.string.ruppee));
@@ -709,29 +712,27 @@ public class EquityFragment extends Fragment {
     }
 
     /**
-     * Limits entry-price input by testing the current text against a pattern built from the
-     * allowed digit counts.
+     * Limits entry-price input by testing the text as each edit would leave it against a pattern
+     * built from the allowed digit counts.
      */
     class DecimalDigitsInputFilter implements InputFilter {
 
         private Pattern mPattern;
 
         DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-            // The pattern is checked against the text before the edit, so each limit is one below
-            // the allowed count. That lets one more character land. For (6,2) the pattern is
-            // "[0-9]{0,5}+((\.[0-9]{0,1})?)||(\.)?". "12345" still matches and accepts a sixth
-            // digit. "123456" and "1.23" no longer match, so further insertions are refused.
-            mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+            // For (6,2) the pattern is "[0-9]{0,6}+((\.[0-9]{0,2})?)||(\.)?": up to six digits,
+            // then optionally a point and up to two digits. An empty text or a lone point matches.
+            mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            // Only dest, the text before the change, is tested; source is ignored. Returning ""
-            // drops the inserted characters but still applies the replacement of dstart..dend, so
-            // deletions always go through. Returning null keeps the edit as typed.
-            Matcher matcher=mPattern.matcher(dest);
+            // The text after the change, dest with dstart..dend replaced by source, is tested.
+            // Returning "" drops the inserted characters but still applies the replacement of
+            // dstart..dend, so deletions always go through. Returning null keeps the edit as typed.
+            Matcher matcher=mPattern.matcher(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
             if(!matcher.matches())
                 return "";
             return null;

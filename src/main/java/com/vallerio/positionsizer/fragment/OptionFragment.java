@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.vallerio.positionsizer.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,9 +287,9 @@ public class OptionFragment extends Fragment {
 
 
 
-                // Each investment is rounded to at most two decimals by formatting and parsing
-                // back, before it is compared with 10 and displayed.
-                DecimalFormat df= new DecimalFormat("#.##");
+                // Each investment is rounded to at most two decimals by formatting in Locale.US and
+                // parsing back, before it is compared with 10 and displayed.
+                DecimalFormat df= new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                 nifpiv=Double.valueOf(df.format((nifpp * Double.parseDouble(price.getText().toString().trim()) * 50)));
                 nifqiv=Double.valueOf(df.format(nifp * Double.parseDouble(price.getText().toString().trim()) * 50));
                 bnkpiv=Double.valueOf(df.format((bnkpp * Double.parseDouble(price.getText().toString().trim()) * 25)));
@@ -436,15 +438,15 @@ public class OptionFragment extends Fragment {
         private Pattern mPattern;
 
         DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
-            // With (6,2) this accepts up to five digits, optionally followed by a point and at
-            // most one digit. It also accepts an empty string or a lone point.
-            mPattern=Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) +"})?)||(\\.)?");
+            // With (6,2) this accepts up to six digits, optionally followed by a point and at
+            // most two digits. It also accepts an empty string or a lone point.
+            mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero +"})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // The pattern is matched against dest, the field's text before this edit is applied.
-            Matcher matcher = mPattern.matcher(dest);
+            // The pattern is matched against the field's text as this edit would leave it.
+            Matcher matcher = mPattern.matcher(dest.toString().substring(0, dstart) + source.subSequence(start, end) + dest.toString().substring(dend));
             // Returning "" drops the inserted text; returning null keeps it as typed.
             if(!matcher.matches())
                 return "";
