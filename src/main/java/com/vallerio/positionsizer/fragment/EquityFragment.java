@@ -79,7 +79,7 @@ public class EquityFragment extends Fragment {
 
         radiogrp = (RadioGroup) view.findViewById(R.id.radiogrp);
         radiogrp2 = (RadioGroup) view.findViewById(R.id.radiogrp2);
-        // The mode is checked before its listener is attached at 117, so this does not run the
+        // The mode is checked before its listener is attached below, so this does not run the
         // visibility switch. The mode always starts as percentage; it is never saved.
         radiogrp2.check(R.id.radio_percentage);
         // Saved inputs are restored before any TextWatcher is attached, so restoring neither
@@ -88,14 +88,14 @@ public class EquityFragment extends Fragment {
         price.setText(pref.getString("equityprice", "100"));
 
         margin.setText(pref.getString("equitymargin", "1"));
-        // The saved quantity shows only until operations() at 95 recomputes it. If price, budget
+        // The saved quantity shows only until operations() below recomputes it. If price, budget
         // or margin is not positive, the saved number stays.
         qtytext.setText(pref.getString("equityqty", "10"));
         tarper.setText(pref.getString("equitytarper", "1"));
         slper.setText(pref.getString("equityslper", "1"));
 
-        // "equityradio" holds the checked button id written at 102. "default" appears only when
-        // nothing was saved, and then the long side is selected.
+        // "equityradio" holds the checked button id written by its listener. "default" appears only
+        // when nothing was saved, and then the long side is selected.
         String type = pref.getString("equityradio", "default");
         if(type.equals("default"))
             radiogrp.check(R.id.radio_long);
@@ -111,7 +111,7 @@ public class EquityFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 SharedPreferences.Editor editor2 = pref.edit();
-                // Saves the direction as the checked id, which is read back at 89.
+                // Saves the direction as the checked id, which is read back when the view is built.
                 editor2.putString("equityradio", String.valueOf(i));
                 editor2.commit();
 
@@ -540,7 +540,7 @@ public class EquityFragment extends Fragment {
                 Double roundSlValue = Math.ceil(Math.round(slvalue * 100) / 5.0) * 0.05;
                 slval.setText(String.format(Locale.US, "%.2f", roundSlValue));
                 slvalinput.setText(slval.getText().toString().trim());
-                // For a short, the stop sits above the entry and the target below it at 492. The
+                // For a short, the stop sits above the entry and the target below it. The
                 // loss and profit are still the positive distances times qty.
                 Double slprice = Double.parseDouble(price.getText().toString().trim()) + roundSlValue;
                 slpric.setText(String.format(Locale.US, "%.2f", slprice));
@@ -580,7 +580,7 @@ public class EquityFragment extends Fragment {
                 Double slpercent = Double.parseDouble(slvalinput.getText().toString().trim()) / Double.parseDouble(price.getText().toString().trim())*100;
                 Double slvalue = Double.parseDouble(slvalinput.getText().toString().trim());
                 slperview.setText(String.format(Locale.US, "%.2f", slpercent));
-                // The percentage is written back unfocused, so the watcher at 287 neither saves it
+                // The percentage is written back unfocused, so the slper watcher neither saves it
                 // nor recalculates.
                 slper.setText(slperview.getText().toString().trim());
                 Double slprice = Double.parseDouble(price.getText().toString().trim()) - slvalue;
