@@ -56,29 +56,29 @@ public class EquityFragment extends Fragment {
         editor.putString("selectedtab", "equity");
         editor.commit();
 
-        price = (EditText) view.findViewById(R.id.input_price);
+        price = view.findViewById(R.id.input_price);
         price.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(6,2)});
-        budget = (EditText) view.findViewById(R.id.input_budget);
-        margin = (EditText) view.findViewById(R.id.input_margin);
-        slper = (EditText) view.findViewById(R.id.input_slper);
-        tarper = (EditText) view.findViewById(R.id.input_tarper);
-        slvalinput = (EditText) view.findViewById(R.id.input_slval);
-        slpriceinput = (EditText) view.findViewById(R.id.input_slprice);
-        tarvalinput = (EditText) view.findViewById(R.id.input_tarval);
-        tarpriceinput = (EditText) view.findViewById(R.id.input_tarprice);
+        budget = view.findViewById(R.id.input_budget);
+        margin = view.findViewById(R.id.input_margin);
+        slper = view.findViewById(R.id.input_slper);
+        tarper = view.findViewById(R.id.input_tarper);
+        slvalinput = view.findViewById(R.id.input_slval);
+        slpriceinput = view.findViewById(R.id.input_slprice);
+        tarvalinput = view.findViewById(R.id.input_tarval);
+        tarpriceinput = view.findViewById(R.id.input_tarprice);
 
-        qtytext = (TextView) view.findViewById(R.id.qty_val);
-        slperview = (TextView) view.findViewById(R.id.slper);
-        slval = (TextView) view.findViewById(R.id.slval);
-        slpric = (TextView) view.findViewById(R.id.slprice);
-        loss = (TextView) view.findViewById(R.id.loss);
-        tarperview = (TextView) view.findViewById(R.id.tarper);
-        tarval = (TextView) view.findViewById(R.id.tarval);
-        tarpric = (TextView) view.findViewById(R.id.tarprice);
-        profit = (TextView) view.findViewById(R.id.profit);
+        qtytext = view.findViewById(R.id.qty_val);
+        slperview = view.findViewById(R.id.slper);
+        slval = view.findViewById(R.id.slval);
+        slpric = view.findViewById(R.id.slprice);
+        loss = view.findViewById(R.id.loss);
+        tarperview = view.findViewById(R.id.tarper);
+        tarval = view.findViewById(R.id.tarval);
+        tarpric = view.findViewById(R.id.tarprice);
+        profit = view.findViewById(R.id.profit);
 
-        radiogrp = (RadioGroup) view.findViewById(R.id.radiogrp);
-        radiogrp2 = (RadioGroup) view.findViewById(R.id.radiogrp2);
+        radiogrp = view.findViewById(R.id.radiogrp);
+        radiogrp2 = view.findViewById(R.id.radiogrp2);
         // The mode is checked before its listener is attached below, so this does not run the
         // visibility switch. The mode always starts as percentage; it is never saved.
         radiogrp2.check(R.id.radio_percentage);

@@ -264,25 +264,25 @@ public class OptionFragment extends Fragment {
                 // = 100 qty = 10000, ceil 3 = 150 qty = 15000) and 4.8 Bank Nifty lots (floor 4 =
                 // 100 qty = 10000, ceil 5 = 125 qty = 12500).
                 niflotRA=(Double.parseDouble(budget.getText().toString().trim()))/(50 * (Double.parseDouble(price.getText().toString().trim()))); // for nifty
-                nif = ((double) Math.ceil(niflotRA)); // rounding mode to +infinity
+                nif = Math.ceil(niflotRA); // rounding mode to +infinity
                 nifpp= Math.round(nif); // rounding according to mathematics rules
 
 
                 bnkRA= Double.parseDouble(budget.getText().toString().trim())/(25 * (Double.parseDouble(price.getText().toString().trim()))); // for bank nifty
-                bnk = ((double) Math.ceil(bnkRA)); // rounding mode to +infinity
+                bnk = Math.ceil(bnkRA); // rounding mode to +infinity
                 bnkpp= Math.round(bnk); // rounding according to mathematics rules
 
 
 
 
 
-                bnkfloor = ((double) Math.floor(bnkRA)); // rounding mode to -infinity
+                bnkfloor = Math.floor(bnkRA); // rounding mode to -infinity
                 bnkp=Math.round(bnkfloor); // rounding according to mathematics rules
 
 
 
 
-                nifFloor= ((double) Math.floor(niflotRA)); // rounding mode to -infinity
+                nifFloor= Math.floor(niflotRA); // rounding mode to -infinity
                 nifp=Math.round(nifFloor); // rounding according to mathematics rules
 
 
