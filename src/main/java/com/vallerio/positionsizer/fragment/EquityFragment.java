@@ -485,9 +485,8 @@ public class EquityFragment extends Fragment {
 
                 slperview.setText(slper.getText().toString());
                 Log.e("in1", "in");
-                // The round trip through String leaves the double unchanged. The distance is price
-                // times percentage over 100.
-                Double sl = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(slper.getText().toString().trim()) / 100)));
+                // The distance is price times percentage over 100.
+                Double sl = Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(slper.getText().toString().trim()) / 100;
                 // Rounds the stop distance up to whole paise before the 0.05 step. With price 100
                 // and 1.234%, sl = 1.234, which gives 1.24. The step adds about 0.01 to show 1.25,
                 // so the stop price is 98.75 and the loss with qty 10 is 12.50. The product's binary
@@ -510,7 +509,7 @@ public class EquityFragment extends Fragment {
             if (!tarper.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarper.getText().toString().trim())>0) {
 
                 tarperview.setText(tarper.getText().toString().trim());
-                Double tar = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(tarper.getText().toString().trim()) / 100)));
+                Double tar = Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(tarper.getText().toString().trim()) / 100;
                 Double tarvalue = Math.ceil(Math.round(tar*1e8)/1e6)/100;
                 // The target distance uses the same ceil-then-0.05 rounding as the stop distance.
                 // The displayed value, price and profit therefore all use the rounded figure, not
@@ -534,7 +533,7 @@ public class EquityFragment extends Fragment {
 
                 slperview.setText(slper.getText().toString().trim());
                 Log.e("in2", "in");
-                Double sl = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(slper.getText().toString().trim()) / 100)));
+                Double sl = Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(slper.getText().toString().trim()) / 100;
                 Double slvalue = Math.ceil(Math.round(sl*1e8)/1e6)/100;
                 // round up to a multiple of 0.05; a distance already on one stays
                 Double roundSlValue = Math.ceil(Math.round(slvalue * 100) / 5.0) * 0.05;
@@ -552,7 +551,7 @@ public class EquityFragment extends Fragment {
             if (!tarper.getText().toString().trim().matches("\\.?") && Double.parseDouble(tarper.getText().toString().trim())>0) {
 
                 tarperview.setText(tarper.getText().toString().trim());
-                Double tar = Double.parseDouble(String.valueOf((Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(tarper.getText().toString().trim()) / 100)));
+                Double tar = Double.parseDouble(price.getText().toString().trim()) * Double.parseDouble(tarper.getText().toString().trim()) / 100;
                 Double tarvalue = Math.ceil(Math.round(tar*1e8)/1e6)/100;
                 Double roundTarValue = Math.ceil(Math.round(tarvalue * 100) / 5.0) * 0.05;
                 tarval.setText(String.format(Locale.US, "%.2f", roundTarValue));
