@@ -64,7 +64,6 @@ public class GannFragment extends Fragment {
 
         if (!pref.getString("gannprice", "").trim().equals("")) {
             Double gannprice = Double.parseDouble(pref.getString("gannprice", "").trim());
-            calculateGann(gannprice);
             String[] value = calculateGann(gannprice);
 
             gridview.setAdapter(new GannAdapter(getActivity(), value, gannprice));
@@ -98,8 +97,7 @@ public class GannFragment extends Fragment {
                     // The value is stored as Double text, so "12" is saved as "12.0".
                     editor.putString("gannprice", String.valueOf(user_price));
                     editor.commit();
-                    Double gannprice = user_price;
-                    String[] gannvalue = calculateGann(gannprice);
+                    String[] gannvalue = calculateGann(user_price);
 
                     gridview.setAdapter(new GannAdapter(getActivity(), gannvalue, user_price));
                 } else {
@@ -125,10 +123,9 @@ public class GannFragment extends Fragment {
 
         String[] s = new String[49];
 
-        Double num = 0.0;
         Double[][] output = new Double[7][7];
 
-        num = Double.valueOf(Math.sqrt(input_num_pos));
+        Double num = Math.sqrt(input_num_pos);
         // base is one below the whole part of the square root, so the input always lies from (base
         // + 1)^2 up to (base + 2)^2, the second ring. For example, 110 has root 10.49 and base 9,
         // and its ring runs from 10^2 = 100 through 10.5^2 = 110.25 to 11^2 = 121.
