@@ -1,5 +1,6 @@
 package com.vallerio.positionsizer.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,7 +59,7 @@ public class OptionFragment extends Fragment {
         View view=inflater.inflate(R.layout.fragment_option, container, false);
         // Remembers this tab as the selected one; commit() writes synchronously before the view is
         // built.
-        pref= getContext().getSharedPreferences("MyPref", getContext().MODE_PRIVATE);
+        pref= getContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor setdata=pref.edit();
         setdata.putString("selectedtab","option");
         setdata.commit();
@@ -84,7 +85,6 @@ public class OptionFragment extends Fragment {
         price.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(6,2)});
 
         budget=view.findViewById(R.id.input_budget);
-        pref= getContext().getSharedPreferences("MyPref", getContext().MODE_PRIVATE);
         // Restores the last values; "0" when nothing is saved yet, which keeps operations() from
         // computing anything.
         budget.setText(pref.getString("budget","0"));
