@@ -718,10 +718,10 @@ public class EquityFragment extends Fragment {
 
         private Pattern mPattern;
 
-        DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
+        DecimalDigitsInputFilter(int digitsBeforePoint,int digitsAfterPoint) {
             // For (6,2) the pattern is "[0-9]{0,6}+((\.[0-9]{0,2})?)||(\.)?": up to six digits,
             // then optionally a point and up to two digits. An empty text or a lone point matches.
-            mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
+            mPattern=Pattern.compile("[0-9]{0," + digitsBeforePoint + "}+((\\.[0-9]{0," + digitsAfterPoint + "})?)||(\\.)?");
         }
 
 

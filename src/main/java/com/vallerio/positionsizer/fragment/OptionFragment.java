@@ -437,10 +437,10 @@ public class OptionFragment extends Fragment {
     class DecimalDigitsInputFilter implements  InputFilter {
         private Pattern mPattern;
 
-        DecimalDigitsInputFilter(int digitsBeforeZero,int digitsAfterZero) {
+        DecimalDigitsInputFilter(int digitsBeforePoint,int digitsAfterPoint) {
             // With (6,2) this accepts up to six digits, optionally followed by a point and at
             // most two digits. It also accepts an empty string or a lone point.
-            mPattern=Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero +"})?)||(\\.)?");
+            mPattern=Pattern.compile("[0-9]{0," + digitsBeforePoint + "}+((\\.[0-9]{0," + digitsAfterPoint +"})?)||(\\.)?");
         }
 
         @Override
