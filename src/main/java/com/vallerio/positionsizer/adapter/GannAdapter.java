@@ -53,24 +53,24 @@ public class GannAdapter extends BaseAdapter {
             // the multiples of 6 from 6 to 42 are the other diagonal.
             if ((position % 6 == 0) || (position % 8 == 0)) {
 
-                textView.setText(String.valueOf(GannValues[position]));
+                textView.setText(GannValues[position]);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setBackgroundResource(R.drawable.text_border_green);
 
             } else if (((position - 3) % 7 == 0) || (position >= 21 && position <= 27)) {
-                textView.setText(String.valueOf(GannValues[position]));
+                textView.setText(GannValues[position]);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setBackgroundResource(R.drawable.text_border_blue);
 
 
             } else if (GannValues[position] != null && Double.parseDouble((GannValues[position])) > 0) {
-                textView.setText(String.valueOf(GannValues[position]));
+                textView.setText(GannValues[position]);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setBackgroundResource(R.drawable.text_border_black);
             }
             // All four conditions hold only at position 24, the centre cell.
             if ((position % 6 == 0) && (position % 8 == 0) && ((position - 3) % 7 == 0) && (position >= 21 && position <= 27)) {
-                textView.setText(String.valueOf(GannValues[position]));
+                textView.setText(GannValues[position]);
                 textView.setTextColor(Color.parseColor("#ffffff"));
                 textView.setBackgroundResource(R.drawable.text_border_gold);
             }
